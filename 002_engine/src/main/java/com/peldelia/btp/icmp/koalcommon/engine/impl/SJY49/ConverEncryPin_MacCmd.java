@@ -231,9 +231,9 @@ public class ConverEncryPin_MacCmd extends BaseKeyCmd {
 			cmdData.put(length2);
 			cmdData.put(data2);		
 		}
-	    // For "10", zak2's length is still read, so zak2 must be non-null even though "10" sends
-	    // no zak2.
-	    if( ("10".equals(new String(macNote)) || "11".equals(new String(macNote))) && zak2.length / 16 != 1 )  {
+	    // The destination mask flag closes the destination part, so only "01" and "11" send it,
+	    // and it is left out when zak2's length is 16-31.
+	    if( ("01".equals(new String(macNote)) || "11".equals(new String(macNote))) && zak2.length / 16 != 1 )  {
 			cmdData.put(flag2);
 		}
 		return cmdData.array();

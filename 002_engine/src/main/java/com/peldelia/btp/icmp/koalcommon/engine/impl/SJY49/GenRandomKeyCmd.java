@@ -56,6 +56,7 @@ public class GenRandomKeyCmd extends BaseKeyCmd {
 	 */
 	public GenRandomKeyCmd(byte des, byte flag, byte[] zmk, byte split, byte zmk_p, byte lmk_p, byte type) {
 
+		this.des = des;
 		this.flag = flag;
 		this.zmk = zmk;
 		this.split = split;
