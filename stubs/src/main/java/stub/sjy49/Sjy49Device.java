@@ -8,6 +8,10 @@
  * LMK, with an X (32 characters) or Y (48) tag or none (16). Field sizes this stand-in reads where
  * the frame gives none: ARQC 8 bytes (0xEC); key type 1, MAC 8 characters, MAC data length
  * 4 hex characters (SC/SQ); PIN block 16, account 12, pad 12, terminal 8, offset 12 characters (SQ).
+ * A MAC is the first 4 bytes of the CBC-MAC (zero IV, zero-padded) of the data under the ZAK, as 8 hex
+ * characters; the SC/SQ verify part answers error 01 when the MAC sent differs from that of data1 under zak1.
+ * In 0xEC modes 1 and 2 the ARQC must be the CBC-MAC under the LMK (zero IV, zero-padded) of divdata1,
+ * divdata2 and the data, in that order, or the answer is error 2.
  */
 package stub.sjy49;
 
@@ -30,8 +34,8 @@ public class Sjy49Device {
 	/** 本机测试LMK. */
 	public static final byte[] LMK = unhex("0123456789ABCDEFFEDCBA9876543210");
 
-	/** 错误码: 命令格式错误(0x..族), 输入数据无效(密钥管理族), 交易类型不支持, 密钥不存在. */
-	static final int ERR_FORMAT = 1, ERR_DATA = 21, ERR_UNKNOWN = 4, ERR_NO_KEY = 9;
+	/** 错误码: 命令格式错误(0x..族), 输入数据无效(密钥管理族), 交易类型不支持, 密钥不存在, MAC验证失败(密钥管理族), 交易失败(0x..族). */
+	static final int ERR_FORMAT = 1, ERR_DATA = 21, ERR_UNKNOWN = 4, ERR_NO_KEY = 9, ERR_MAC = 1, ERR_ARQC = 2;
 
 	/** 0xDC 持有密钥的索引: 1 至 64. */
 	static final int MAX_KEY_INDEX = 64;
@@ -173,11 +177,11 @@ public class Sjy49Device {
 		case 0xEC: { // ARQC验证/ARPC: 卡识别符, 处理方式, 分散因子(8+2), ARQC(8), 4字节, [len data], [授权码]
 			r.take(1);
 			int mode = r.u8();
-			r.take(10);
+			byte[] divdata = r.take(10);
 			byte[] arqc = r.take(8);
 			r.take(4);
-			if (mode == 1 || mode == 2) {
-				r.take(r.u16());
+			if ((mode == 1 || mode == 2) && !Arrays.equals(arqc, cbcMac(LMK, new byte[8], concat(divdata, r.take(r.u16()))))) {
+				throw new Refusal(ERR_ARQC);
 			}
 			byte[] arc = mode == 2 || mode == 3 ? pad8(r.take(r.remaining())) : new byte[8];
 			for (int i = 0; i < 8; i++) {
@@ -247,17 +251,23 @@ public class Sjy49Device {
 	private byte[] macPart(String macNote, Reader r) throws Refusal {
 		if (macNote.equals("10") || macNote.equals("11")) {
 			byte[] zak1 = r.key();
-			r.take(8);
-			r.take(r.hexLength());
+			String sent = new String(r.take(8));
+			if (!sent.equalsIgnoreCase(mac(zak1, r.take(r.hexLength())))) {
+				throw new Refusal(ERR_MAC);
+			}
 			r.take(zak1.length / 16 != 1 ? 1 : 0);
 		}
 		r.take(macNote.equals("11") ? 1 : 0);
 		if (macNote.equals("01") || macNote.equals("11")) {
 			byte[] zak2 = r.key();
-			byte[] mac = cbcMac(lmkKey(unhex(zak2)), new byte[8], r.take(r.hexLength()));
-			return ascii(hex(Arrays.copyOf(mac, 4)));
+			return ascii(mac(zak2, r.take(r.hexLength())));
 		}
 		return new byte[0];
+	}
+
+	/** LMK下的ZAK对数据的MAC: CBC-MAC前4字节, 8个十六进制字符. */
+	private static String mac(byte[] zak, byte[] data) throws Refusal {
+		return hex(Arrays.copyOf(cbcMac(lmkKey(unhex(zak)), new byte[8], data), 4));
 	}
 
 	/** 请求数据读取; 数据不足时拒绝. */

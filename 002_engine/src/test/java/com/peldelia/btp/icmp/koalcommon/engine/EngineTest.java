@@ -69,6 +69,18 @@ public class EngineTest {
 		return c.doFinal(data);
 	}
 
+	/** CBC-MAC: zero IV, data zero-padded to whole blocks. */
+	static byte[] cbcMac(byte[] key, byte[] data) throws Exception {
+		byte[] mac = new byte[8];
+		for (int i = 0; i < data.length; i += 8) {
+			for (int j = 0; j < 8 && i + j < data.length; j++) {
+				mac[j] ^= data[i + j];
+			}
+			mac = des(key, mac);
+		}
+		return mac;
+	}
+
 	/** A key as hex text under the LMK. */
 	static byte[] underLmk(byte[] clear) throws Exception {
 		return text(des(LMK, clear)).getBytes();
@@ -121,10 +133,15 @@ public class EngineTest {
 
 	@Test
 	public void verifiesArqcAndBuildsArpc() throws Exception {
-		byte[] arqc = hex("1122334455667788");
+		byte[] arqc = cbcMac(LMK, hex("01020304050607080102AABBCCDD"));
 		byte[] arpc = engine.indexVerifyARQCBuildARPC((byte) 1, (byte) 2, hex("0102030405060708"), hex("0102"), arqc,
 				(byte) 1, (byte) 0, (byte) 1, (byte) 0, hex("AABBCCDD"), hex("3030"));
-		assertArrayEquals(des(LMK, hex("2112334455667788")), arpc);
+		byte[] arqcXorArc = arqc.clone();
+		arqcXorArc[0] ^= 0x30;
+		arqcXorArc[1] ^= 0x30;
+		assertArrayEquals(des(LMK, arqcXorArc), arpc);
+		assertRefused("交易失败", () -> engine.indexVerifyARQCBuildARPC((byte) 1, (byte) 2, hex("0102030405060708"), hex("0102"),
+				hex("1122334455667788"), (byte) 1, (byte) 0, (byte) 1, (byte) 0, hex("AABBCCDD"), hex("3030")));
 	}
 
 	@Test
@@ -137,18 +154,19 @@ public class EngineTest {
 	@Test
 	public void translatesPinBlockAndMacs() throws Exception {
 		byte[] zpk1 = hex("0123456789ABCDEF"), zpk2 = hex("FEDCBA98765432100123456789ABCDEF"), zak2 = hex("1111111122222222");
+		byte[] zak1 = hex("2222222233333333"), mac1 = text(Arrays.copyOf(cbcMac(zak1, "DATA".getBytes()), 4)).getBytes();
 		byte[] pin = hex("0412AC89ABCDEF67");
 		byte[] data2 = "MACDATA1".getBytes();
 		List<byte[]> out = engine.ConverEncryPin_Mac((byte) '1', (byte) '0', (byte) '0', underLmk(zpk1),
 				text(des(zpk1, pin)).getBytes(), "400000123456".getBytes(), null, null, (byte) 0, null, underLmk(zpk2),
-				"11".getBytes(), "0123456789ABCDEF".getBytes(), "12345678".getBytes(), "0004".getBytes(), "DATA".getBytes(),
+				"11".getBytes(), underLmk(zak1), mac1, "0004".getBytes(), "DATA".getBytes(),
 				(byte) '0', (byte) '#', underLmk(zak2), "0008".getBytes(), data2, (byte) '0');
 		assertEquals(text(des(zpk2, Arrays.copyOf(pin, 16))), new String(out.get(0)));
 		assertEquals(text(Arrays.copyOf(des(zak2, data2), 4)), new String(out.get(1)));
 
 		out = engine.ConverEncryPin_Mac((byte) '1', (byte) '0', (byte) '0', underLmk(zpk1), text(des(zpk1, pin)).getBytes(),
 				"400000123456".getBytes(), null, null, (byte) 0, null, underLmk(zpk2), "10".getBytes(),
-				"0123456789ABCDEF".getBytes(), "12345678".getBytes(), "0004".getBytes(), "DATA".getBytes(), (byte) '0',
+				underLmk(zak1), mac1, "0004".getBytes(), "DATA".getBytes(), (byte) '0',
 				(byte) '#', null, null, null, (byte) '0');
 		assertEquals(1, out.size());
 	}
@@ -170,12 +188,17 @@ public class EngineTest {
 	}
 
 	@Test
-	public void generatesMac() throws Exception {
+	public void generatesAndVerifiesMac() throws Exception {
 		byte[] zak2 = hex("00112233445566778899AABBCCDDEEFF");
 		byte[] data2 = "12345678".getBytes();
 		byte[] mac = engine.VerifyMac("01".getBytes(), "0".getBytes(), (byte) 0, null, null, null, null, (byte) 0, (byte) 0,
 				underLmk(zak2), "0008".getBytes(), data2, (byte) '0');
 		assertEquals(text(Arrays.copyOf(des(zak2, data2), 4)), new String(mac));
+
+		engine.VerifyMac("10".getBytes(), "0".getBytes(), (byte) 0, underLmk(zak2), mac, "0008".getBytes(), data2, (byte) '0',
+				(byte) 0, null, null, null, (byte) 0);
+		assertRefused("MAC验证失败", () -> engine.VerifyMac("10".getBytes(), "0".getBytes(), (byte) 0, underLmk(zak2),
+				"00000000".getBytes(), "0008".getBytes(), data2, (byte) '0', (byte) 0, null, null, null, (byte) 0));
 	}
 
 	static void assertRefused(String reason, Callable<?> call) throws Exception {
