@@ -9,21 +9,21 @@ import java.util.Random;
 **/
 public class EMEnginePool {
 	/**
-	 * The synchronized methods lock this pool instance. The counting, listing and release methods
-	 * read or write the list without that lock.
+	 * The methods that read or write the list lock this pool instance. listPool alone hands out
+	 * the live list without that lock.
 	 */
 	public List<EMEngineInfo>  engineInfoList = new ArrayList<EMEngineInfo>();
 	private static EMEnginePool hInst 	= null;
 	
 	/**
-	 * Every call, including later ones, clears the list and rebuilds it, so existing entries and
-	 * their USED flags are dropped. A null list leaves the pool empty.
+	 * Only the first call builds the pool from its list. Later calls return that pool unchanged,
+	 * with its entries and their USED flags. A null list leaves the pool empty.
 	 */
-	public static EMEnginePool getInstance(List iniparamslist) throws EMException{
+	public static synchronized EMEnginePool getInstance(List iniparamslist) throws EMException{
 		if(hInst == null){
 			hInst = new EMEnginePool();
+			hInst.initEnginePool(iniparamslist);  	
 		} 
-		hInst.initEnginePool(iniparamslist);  	
 		return hInst;
 	}
 	
@@ -92,7 +92,7 @@ public class EMEnginePool {
 	 * @return
 	 * @throws EMException
 	 */
-	public int getPoolNum() throws EMException{
+	public synchronized int getPoolNum() throws EMException{
 		return engineInfoList.size();
 	}	
 		
@@ -111,7 +111,7 @@ public class EMEnginePool {
 	 * @return
 	 * @throws EMException
 	 */
-	public int getPoolUsedNum() throws EMException{
+	public synchronized int getPoolUsedNum() throws EMException{
 		int i = 0;
 		for(int j = 0; j < engineInfoList.size(); j++){
 			EMEngineInfo emEntmp = (EMEngineInfo)engineInfoList.get(j);
@@ -127,7 +127,7 @@ public class EMEnginePool {
 	 * @return
 	 * @throws EMException
 	 */
-	public int getPoolUnUsedNum() throws EMException{
+	public synchronized int getPoolUnUsedNum() throws EMException{
 		int i = 0;
         for(int j = 0; j < engineInfoList.size(); j++){
         	EMEngineInfo emEntmp = (EMEngineInfo)engineInfoList.get(j);
@@ -143,7 +143,7 @@ public class EMEnginePool {
 	 * @return
 	 * @throws EMException
 	 */
-	public EMEngineInfo getAvailEngine() throws EMException{
+	public synchronized EMEngineInfo getAvailEngine() throws EMException{
 		EMEngineInfo emEntmp = null;  
 		int j = 0;
 		// Only index 0 is examined, and its use flag is neither checked nor changed. An empty pool
@@ -180,7 +180,7 @@ public class EMEnginePool {
 	 * @param engineinfo
 	 * @throws EMException
 	 */
-	public void releaseAvailEngine(EMEngineInfo engineinfo) throws EMException{	
+	public synchronized void releaseAvailEngine(EMEngineInfo engineinfo) throws EMException{	
 		// Matches on type, IP and port rather than by reference, so a new EMEngineInfo with the
 		// same three values releases the pooled entry. Only the first match is reset, and a null
 		// argument throws NullPointerException.
@@ -218,7 +218,7 @@ public class EMEnginePool {
      * 释放全部加密机引用资源
      * @throws EMException
      */
-	public void releaseAllAvailEngine() throws EMException{	
+	public synchronized void releaseAllAvailEngine() throws EMException{	
 		for(int j = 0; j < engineInfoList.size(); j++){     
 		   ((EMEngineInfo)engineInfoList.get(j)).setUseFlag(EMEngineInfo.UNUSED);     
 		}
@@ -230,7 +230,7 @@ public class EMEnginePool {
 	 * @return
 	 * @throws EMException
 	 */
-	public EMEngineInfo getSpeEngine(InitParams params) throws EMException{
+	public synchronized EMEngineInfo getSpeEngine(InitParams params) throws EMException{
 		EMEngineInfo emEntmp = null; 		
 		for(int j = 0; j < engineInfoList.size(); j++){
 			// Matches on type, IP and port like releaseAvailEngine. The use flag is ignored, so an
@@ -255,7 +255,7 @@ public class EMEnginePool {
 	 * @return
 	 * @throws EMException
 	 */
-	public EMEngineInfo getOneEngine() throws EMException{
+	public synchronized EMEngineInfo getOneEngine() throws EMException{
 		if(engineInfoList.size() > 0){
 			// Picks uniformly from all entries regardless of use flag, with a new Random on each
 			// call.

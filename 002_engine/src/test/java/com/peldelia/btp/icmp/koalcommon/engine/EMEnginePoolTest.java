@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,11 +17,19 @@ import stub.sjy49.Sjy49Device;
 public class EMEnginePoolTest {
 
 	static Sjy49Device device, second;
+	static EMEnginePool pool;
 
+	/** Unsupported types and a device that is down are left out of the pool. */
 	@BeforeClass
-	public static void startDevices() throws Exception {
+	public static void startDevicesAndPool() throws Exception {
 		device = Sjy49Device.start(0);
 		second = Sjy49Device.start(0);
+		int downPort;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			downPort = closed.getLocalPort();
+		}
+		pool = EMEnginePool.getInstance(new ArrayList<InitParams>(Arrays.asList(params(3, device.getPort()),
+				params(99, device.getPort()), params(8, downPort), params(8, device.getPort()), params(8, second.getPort()))));
 	}
 
 	@AfterClass
@@ -41,38 +48,27 @@ public class EMEnginePoolTest {
 
 	@Test
 	public void keepsPoolOfRunningEngines() throws Exception {
-		EMEnginePool pool = EMEnginePool.getInstance(Arrays.asList(params(8, device.getPort())));
-		assertEquals(1, pool.getPoolNum());
-		EMEngineInfo info = pool.getOneEngine();
-		assertEquals(8, info.getEMEngine().symmetricKeyEnc(new byte[8]).length);
-		assertSame(info, pool.getAvailEngine());
+		assertEquals(2, pool.getPoolNum());
+		assertEquals(second.getPort(), pool.listPool().get(1).getEMPort());
+		EMEngineInfo info = pool.getAvailEngine();
+		assertEquals(device.getPort(), info.getEMPort());
+		assertEquals(8, pool.getOneEngine().getEMEngine().symmetricKeyEnc(new byte[8]).length);
 		assertSame(info, pool.getSpeEngine(params(8, device.getPort())));
 
-		EMEngineInfo added = new EMEngineInfo(8, "127.0.0.1", second.getPort(), EngineFactory.getEngine(params(8, second.getPort())));
+		EMEngineInfo added = new EMEngineInfo(3, "127.0.0.1", second.getPort(), EngineFactory.getEngine(params(8, second.getPort())));
 		pool.appendEngine(added);
-		assertSame(added, pool.getSpeEngine(params(8, second.getPort())));
+		assertSame(added, pool.getSpeEngine(params(3, second.getPort())));
 		pool.removEngine(added);
-		assertEquals(1, pool.listPool().size());
-	}
-
-	@Test
-	public void leavesOutUnsupportedTypesAndDevicesThatAreDown() throws Exception {
-		int downPort;
-		try (ServerSocket closed = new ServerSocket(0)) {
-			downPort = closed.getLocalPort();
-		}
-		List<InitParams> list = new ArrayList<InitParams>(Arrays.asList(params(3, device.getPort()),
-				params(99, device.getPort()), params(8, downPort), params(8, second.getPort())));
-		EMEnginePool pool = EMEnginePool.getInstance(list);
-		assertEquals(1, pool.getPoolNum());
-		assertEquals(second.getPort(), pool.getAvailEngine().getEMPort());
+		assertEquals(2, pool.listPool().size());
 	}
 
 	@Test
 	public void leasesAndReleasesEngines() throws Exception {
-		EMEnginePool pool = EMEnginePool.getInstance(Arrays.asList(params(8, device.getPort()), params(8, second.getPort())));
 		EMEngineInfo first = pool.getFreeEngine();
 		assertEquals(device.getPort(), first.getEMPort());
+		// A later getInstance returns the same pool and keeps the lease.
+		assertSame(pool, EMEnginePool.getInstance(Arrays.asList(params(8, device.getPort()))));
+		assertEquals(1, pool.getPoolUsedNum());
 		assertEquals(second.getPort(), pool.getFreeEngine().getEMPort());
 		assertNull(pool.getFreeEngine());
 		assertEquals(2, pool.getPoolUsedNum());

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.peldelia.btp.icmp.koalcommon.engine.impl.SJY49.HsmSockConnection;
 import com.peldelia.btp.icmp.koalcommon.engine.util.EmvB;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -124,6 +126,16 @@ public class EngineTest {
 		assertEquals(3, keys.size());
 		assertEquals(16, ((byte[]) keys.get(0)).length);
 		assertFalse(Arrays.equals((byte[]) keys.get(0), (byte[]) engine.getSymmKeyByIndex(2, 0).get(0)));
+	}
+
+	@Test
+	public void failedProbeMarksConnectionClosed() throws Exception {
+		HsmSockConnection conn;
+		try (ServerSocket server = new ServerSocket(0)) {
+			conn = new HsmSockConnection("127.0.0.1", server.getLocalPort());
+		}
+		assertFalse(conn.isConnected());
+		assertTrue(conn.isClosed());
 	}
 
 	@Test

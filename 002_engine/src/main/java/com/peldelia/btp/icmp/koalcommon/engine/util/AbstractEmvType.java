@@ -117,4 +117,9 @@ public abstract class AbstractEmvType
         
         return Arrays.equals(data, ((AbstractEmvType)obj).getData());
     }
+
+    public int hashCode()
+    {
+        return Arrays.hashCode(data);
+    }
 }

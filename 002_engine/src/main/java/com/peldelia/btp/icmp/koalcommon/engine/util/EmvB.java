@@ -41,9 +41,10 @@ public class EmvB extends AbstractEmvType
         this.data = new byte[len];
 
         // Writes big-endian, keeping the low len bytes: data 258 with len 2 gives {0x01, 0x02}.
+        // Bytes above the four of an int stay zero.
         for (int i = (len - 1); i >= 0; i--)
         {
-            this.data[i] = (byte) ((data >> ((len - 1 - i) * 8)) & 0xFF);
+            this.data[i] = (len - 1 - i) < 4 ? (byte) ((data >> ((len - 1 - i) * 8)) & 0xFF) : 0;
         }
     }
 

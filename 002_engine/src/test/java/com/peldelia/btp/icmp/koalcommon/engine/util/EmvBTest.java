@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ public class EmvBTest {
 		assertArrayEquals(new byte[] {1, 2}, new EmvB(258, 2).getData());
 		assertArrayEquals(new byte[] {0x12, (byte) 0xA0}, new EmvB("12A", 2).getData());
 		assertEquals(new EmvB("01A5", 2), new EmvB(new byte[] {1, (byte) 0xA5}));
+		assertTrue(new HashSet<EmvB>(Arrays.asList(new EmvB("01A5", 2))).contains(new EmvB(new byte[] {1, (byte) 0xA5})));
 		assertEquals(256, EmvB.parseInt(new byte[] {9, 1, 0}, 1, 2));
 		assertEquals(-1, EmvB.parseInt(new byte[] {-1, -1, -1, -1}, 0, 4));
 		assertEquals(255, EmvB.parseInt((byte) 0xFF));

@@ -48,8 +48,8 @@ public abstract class BaseKeyResp {
 			if(byErrCode != 0){
 				throw new Exception(ErrorCode.getErr(byErrCode));
 			}else{				
-				// The payload starts 12 bytes in, and subclasses receive len - 12 as its size.
-				encodeData(resp, 12, len-12);
+				// The payload starts 12 bytes after offset, and subclasses receive len - 12 as its size.
+				encodeData(resp, offset + 12, len-12);
 			}
 		}
 	}

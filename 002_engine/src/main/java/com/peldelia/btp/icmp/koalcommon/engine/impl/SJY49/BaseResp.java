@@ -46,8 +46,8 @@ public abstract class BaseResp {
 			if(errCode != 0){
 				throw new Exception(ErrorCode.SJY49GetErr(errCode));
 			}else{
-				// The payload starts after 2 + 8 + 1 = 11 bytes.
-				encodeData(resp, 11, len-11);
+				// The payload starts 2 + 8 + 1 = 11 bytes after offset.
+				encodeData(resp, offset + 11, len-11);
 			}
 		}
 	}

@@ -37,7 +37,8 @@ public class HsmSockConnFactory extends BasePoolableObjectFactory {
     }
 
     /**
-     * Only the flag set by close() is checked; the socket itself is not probed.
+     * Only the flag set by close() or a failed isConnected() is checked; the socket itself is
+     * not probed.
      */
     public boolean validateObject(Object obj) {
         if (obj instanceof HsmSockConnection) {

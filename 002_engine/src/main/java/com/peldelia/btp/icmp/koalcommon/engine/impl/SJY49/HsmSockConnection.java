@@ -106,11 +106,11 @@ public class HsmSockConnection {
      *          false 连接中断
      */
 	public boolean isConnected(){
-		// Probes with a new socket and a 2 ms connect timeout; a failed probe also closes the
-		// working socket.
+		// Probes with a new socket and the same 2000 ms connect timeout as the constructor; a
+		// failed probe also closes the working socket and marks it closed for validateObject.
 		try{
 			Socket s=new Socket();
-			s.connect(new InetSocketAddress(this.host,this.port), 2);
+			s.connect(new InetSocketAddress(this.host,this.port), 2000);
 			s.close();
 			return true;
 		}catch(Exception e){
@@ -119,6 +119,7 @@ public class HsmSockConnection {
 					this.socket.close();
 				
 			}catch(Exception e1){}
+			isClosed=true;
 			return false;
 		}
 	}

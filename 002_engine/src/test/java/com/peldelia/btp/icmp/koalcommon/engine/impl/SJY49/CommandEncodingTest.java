@@ -51,4 +51,15 @@ public class CommandEncodingTest {
 				(byte) 'f', (byte) '#', null, null, null, (byte) 'F').encodeData();
 		assertArrayEquals(join("011", zpk2, "10", "X", ZAK_X, "MAC12345", "0004DATA", "f"), verify);
 	}
+
+	@Test
+	public void responsesDecodeFromTheOffsetGiven() throws Exception {
+		SymmetricKeyEncResp enc = new SymmetricKeyEncResp();
+		enc.decode(join("xyz", (byte) 'I', (byte) 0xC3, BaseCmd.MSG_HEAD, (byte) 0, (byte) 0, (byte) 2, "KP"), 3, 15);
+		assertArrayEquals("KP".getBytes(), enc.getSymmetricKeyEnc());
+
+		VerifyMacResp mac = new VerifyMacResp("01".getBytes());
+		mac.decode(join("xyz", BaseKeyCmd.MSG_HEAD, "SD00ABCD1234"), 3, 20);
+		assertArrayEquals("ABCD1234".getBytes(), mac.getMac());
+	}
 }
