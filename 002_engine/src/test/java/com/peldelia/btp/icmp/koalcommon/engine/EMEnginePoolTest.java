@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -28,8 +27,8 @@ public class EMEnginePoolTest {
 		try (ServerSocket closed = new ServerSocket(0)) {
 			downPort = closed.getLocalPort();
 		}
-		pool = EMEnginePool.getInstance(new ArrayList<InitParams>(Arrays.asList(params(3, device.getPort()),
-				params(99, device.getPort()), params(8, downPort), params(8, device.getPort()), params(8, second.getPort()))));
+		pool = EMEnginePool.getInstance(Arrays.asList(params(3, device.getPort()), params(99, device.getPort()),
+				params(8, downPort), params(8, device.getPort()), params(8, second.getPort())));
 	}
 
 	@AfterClass
