@@ -8,8 +8,7 @@ import com.peldelia.btp.icmp.koalcommon.engine.impl.SJY49Engine;
 public class EngineFactory
 {
 	/**
-	 * Any type other than EngineType_SJY49 throws with code -14001, the same value as
-	 * KE_EM_UnSupportDevice.
+	 * Any type other than EngineType_SJY49 throws with code KE_EM_UnSupportDevice (-14001).
 	 */
 	public static Engine getEngine(InitParams param)
 		    throws EMException
@@ -22,7 +21,7 @@ public class EngineFactory
 		      engine.initEngine(param);
 		      break;
 		    default: 
-		      throw new EMException("无效的加密机类型: " + param.getEMType(), -14001);
+		      throw new EMException("无效的加密机类型: " + param.getEMType(), ErrorCode.KE_EM_UnSupportDevice);
 		    }
 		    return engine;
 		  }

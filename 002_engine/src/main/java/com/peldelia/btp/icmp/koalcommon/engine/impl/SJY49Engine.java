@@ -50,7 +50,7 @@ public class SJY49Engine  implements Engine{
 	 */
 	public int getType(){
 		// Always 8 for this engine.
-		return 8;
+		return EngineType_SJY49;
 	}
 	
 	/**
@@ -217,10 +217,10 @@ public class SJY49Engine  implements Engine{
 	        //返回加解密后密文数据
 	        kp = resp.getSymmetricKeyEnc();
 		}catch(EMException ee){
-			// Error code -100 means the socket itself failed, so the connection is removed from
+			// Error code COMM_ERR (-100) means the socket itself failed, so the connection is removed from
 			// the pool, and the flag stops the finally block from also returning it. Any other
 			// failure sends the connection back for reuse.
-			if(ee.getErrorCode() == -100){
+			if(ee.getErrorCode() == HsmSockConnection.COMM_ERR){
 				invalidateConnection(conn);
 				invalidflag = true;
 			}
@@ -274,7 +274,7 @@ public class SJY49Engine  implements Engine{
 	        //返回加解密后密文数据
 	        kp = resp.getSymmetricKeyEnc();
 		}catch(EMException ee){
-			if(ee.getErrorCode() == -100){
+			if(ee.getErrorCode() == HsmSockConnection.COMM_ERR){
 				invalidateConnection(conn);
 				invalidflag = true;
 			}
@@ -377,7 +377,7 @@ public class SJY49Engine  implements Engine{
 	        //返回ARPC
 	        arpc = resp.getARPC();
 		}catch(EMException ee){
-			if(ee.getErrorCode() == -100){
+			if(ee.getErrorCode() == HsmSockConnection.COMM_ERR){
 				invalidateConnection(conn);
 				invalidflag = true;
 			}
@@ -461,7 +461,7 @@ public class SJY49Engine  implements Engine{
 	        //返回MAC
 	        mac = resp.getMac();
 		}catch(EMException ee){
-			if(ee.getErrorCode() == -100){
+			if(ee.getErrorCode() == HsmSockConnection.COMM_ERR){
 				invalidateConnection(conn);
 				invalidflag = true;
 			}
@@ -505,7 +505,7 @@ public class SJY49Engine  implements Engine{
 	        //返回密钥列表
 	        keyList = resp.getSymmetricKeyList();
 		}catch(EMException ee){
-			if(ee.getErrorCode() == -100){
+			if(ee.getErrorCode() == HsmSockConnection.COMM_ERR){
 				invalidateConnection(conn);
 				invalidflag = true;
 			}
@@ -651,7 +651,7 @@ public class SJY49Engine  implements Engine{
 	        //返回应答数据列表
 	        data = resp.getDataList();
 		}catch(EMException ee){
-			if(ee.getErrorCode() == -100){
+			if(ee.getErrorCode() == HsmSockConnection.COMM_ERR){
 				invalidateConnection(conn);
 				invalidflag = true;
 			}
@@ -708,7 +708,7 @@ public class SJY49Engine  implements Engine{
 	        //返回密钥列表
 	        data = resp.getKeyList();
 		}catch(EMException ee){
-			if(ee.getErrorCode() == -100){
+			if(ee.getErrorCode() == HsmSockConnection.COMM_ERR){
 				invalidateConnection(conn);
 				invalidflag = true;
 			}
@@ -752,7 +752,7 @@ public class SJY49Engine  implements Engine{
 	        //返回密钥列表
 	        data = resp.getKeyList();
 		}catch(EMException ee){
-			if(ee.getErrorCode() == -100){
+			if(ee.getErrorCode() == HsmSockConnection.COMM_ERR){
 				invalidateConnection(conn);
 				invalidflag = true;
 			}
@@ -815,7 +815,7 @@ public class SJY49Engine  implements Engine{
 	        //返回MAC
 	        data = resp.getMac();
 		}catch(EMException ee){
-			if(ee.getErrorCode() == -100){
+			if(ee.getErrorCode() == HsmSockConnection.COMM_ERR){
 				invalidateConnection(conn);
 				invalidflag = true;
 			}

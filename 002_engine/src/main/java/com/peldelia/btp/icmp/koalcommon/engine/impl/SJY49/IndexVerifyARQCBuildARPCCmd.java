@@ -73,7 +73,7 @@ public class IndexVerifyARQCBuildARPCCmd extends BaseCmd {
 
 	@Override
 	protected byte[] encodeData() {
-		ByteVector cmdData=new ByteVector(ByteBuffer.allocate(4096));
+		ByteVector cmdData=new ByteVector(ByteBuffer.allocate(MAX_CMD_DATA_SIZE));
 		
 		// These fields, including divdata1, divdata2 and arqc_tc_acc, go out in this fixed order
 		// with no length prefixes, so their sizes must already match what the command expects.

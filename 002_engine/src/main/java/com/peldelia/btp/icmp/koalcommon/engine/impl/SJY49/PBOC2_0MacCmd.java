@@ -53,7 +53,7 @@ public class PBOC2_0MacCmd extends BaseCmd {
 
 	@Override
 	protected byte[] encodeData() {
-		ByteVector cmdData=new ByteVector(ByteBuffer.allocate(4096));
+		ByteVector cmdData=new ByteVector(ByteBuffer.allocate(MAX_CMD_DATA_SIZE));
 		
 		// These fields are written in fixed order with no length prefixes; only data is
 		// length-prefixed.

@@ -57,7 +57,7 @@ public class SymmetricKeyEncCmd extends BaseCmd {
 
 	@Override
 	protected byte[] encodeData(){
-		ByteVector cmdData=new ByteVector(ByteBuffer.allocate(4096));
+		ByteVector cmdData=new ByteVector(ByteBuffer.allocate(MAX_CMD_DATA_SIZE));
 
 		cmdData.put(this.flag);
 		cmdData.put(this.initFun);

@@ -72,7 +72,7 @@ public class VerifyMacCmd extends BaseKeyCmd {
 
 	@Override
 	protected byte[] encodeData(){
-		ByteVector cmdData=new ByteVector(ByteBuffer.allocate(4096));
+		ByteVector cmdData=new ByteVector(ByteBuffer.allocate(MAX_CMD_DATA_SIZE));
 		// macNote "10" sends only the verify part with zak1, "01" only the generate part with
 		// zak2, and "11" both plus macFlag and delimit; other values send just macNote and
 		// keyType.
