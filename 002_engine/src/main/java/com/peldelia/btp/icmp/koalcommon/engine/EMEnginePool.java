@@ -34,7 +34,7 @@ public class EMEnginePool {
 	public boolean isHsmRuning(Engine engine){
 		byte[] data = {48,48,48,48,48,48,48,48,48,48,48,48,48,48,48,48};
 		
-		byte[] enc = (byte[])null;
+		byte[] enc = null;
 		try
 		{
 			enc = engine.symmetricKeyEnc(data);
@@ -114,7 +114,7 @@ public class EMEnginePool {
 	public synchronized int getPoolUsedNum() throws EMException{
 		int i = 0;
 		for(int j = 0; j < engineInfoList.size(); j++){
-			EMEngineInfo emEntmp = (EMEngineInfo)engineInfoList.get(j);
+			EMEngineInfo emEntmp = engineInfoList.get(j);
 			if(emEntmp.getUseFlag() == EMEngineInfo.USED){
 				i++;  
 			}   
@@ -130,7 +130,7 @@ public class EMEnginePool {
 	public synchronized int getPoolUnUsedNum() throws EMException{
 		int i = 0;
         for(int j = 0; j < engineInfoList.size(); j++){
-        	EMEngineInfo emEntmp = (EMEngineInfo)engineInfoList.get(j);
+        	EMEngineInfo emEntmp = engineInfoList.get(j);
             if(emEntmp.getUseFlag() == EMEngineInfo.UNUSED){
             	i++;
             }  
@@ -145,11 +145,10 @@ public class EMEnginePool {
 	 */
 	public synchronized EMEngineInfo getAvailEngine() throws EMException{
 		EMEngineInfo emEntmp = null;  
-		int j = 0;
 		// Only index 0 is examined, and its use flag is neither checked nor changed. An empty pool
 		// throws.
-		if(j < engineInfoList.size()){ 
-			emEntmp = (EMEngineInfo)engineInfoList.get(j);    
+		if(0 < engineInfoList.size()){ 
+			emEntmp = engineInfoList.get(0);    
 		}      
 		if(emEntmp == null){  
 			throw new EMException("没有可用的密码机引擎对象", -1);
@@ -163,16 +162,15 @@ public class EMEnginePool {
 	 * @throws EMException
 	 */
 	public synchronized EMEngineInfo getFreeEngine() throws EMException{
-		EMEngineInfo emEntmp = null; 
 		// Under the pool lock, takes the first UNUSED entry in list order and marks it USED.
 		// Returns null, not an exception, when every entry is in use.
 		for(int j = 0; j < engineInfoList.size(); j++){            
-			if(((EMEngineInfo)engineInfoList.get(j)).getUseFlag() == EMEngineInfo.UNUSED){
-				((EMEngineInfo)engineInfoList.get(j)).setUseFlag(EMEngineInfo.USED);
-				return (EMEngineInfo)engineInfoList.get(j);
+			if(engineInfoList.get(j).getUseFlag() == EMEngineInfo.UNUSED){
+				engineInfoList.get(j).setUseFlag(EMEngineInfo.USED);
+				return engineInfoList.get(j);
 			}            
 		}     
-		return emEntmp;   
+		return null;   
 	}
 	
 	/**
@@ -185,9 +183,9 @@ public class EMEnginePool {
 		// same three values releases the pooled entry. Only the first match is reset, and a null
 		// argument throws NullPointerException.
 		for(int j = 0; j < engineInfoList.size(); j++){
-			EMEngineInfo emEntmp = (EMEngineInfo)engineInfoList.get(j);            
+			EMEngineInfo emEntmp = engineInfoList.get(j);            
 			if((emEntmp.getEMType() == engineinfo.getEMType())&&(emEntmp.getEMIp().equals(engineinfo.getEMIp()))&&(emEntmp.getEMPort() == engineinfo.getEMPort())){
-				((EMEngineInfo)engineInfoList.get(j)).setUseFlag(EMEngineInfo.UNUSED);
+				engineInfoList.get(j).setUseFlag(EMEngineInfo.UNUSED);
 				break;               
 			}            
 		}
@@ -220,7 +218,7 @@ public class EMEnginePool {
      */
 	public synchronized void releaseAllAvailEngine() throws EMException{	
 		for(int j = 0; j < engineInfoList.size(); j++){     
-		   ((EMEngineInfo)engineInfoList.get(j)).setUseFlag(EMEngineInfo.UNUSED);     
+		   engineInfoList.get(j).setUseFlag(EMEngineInfo.UNUSED);     
 		}
 	}
 	
@@ -238,7 +236,7 @@ public class EMEnginePool {
 			if((engineInfoList.get(j)).getEMType() == params.getEMType()){
 				if((engineInfoList.get(j)).getEMIp().equals(params.getEMIp())){
 					if((engineInfoList.get(j)).getEMPort() == params.getEMPort()){
-						emEntmp = (EMEngineInfo)engineInfoList.get(j);
+						emEntmp = engineInfoList.get(j);
 						break;
 					}
 				}

@@ -32,9 +32,7 @@ public class EngineFactory
 	public static Engine getEngine(InitParams param,int flag)
 		    throws EMException
 		  {
-		    Engine engine = null;
-		  
-		      engine = new SJY49Engine();
+		      Engine engine = new SJY49Engine();
 		      engine.initEngine(param);
 		   
 		    return engine;
@@ -52,7 +50,6 @@ public class EngineFactory
     public static Engine initEngine(String strType,String strIp,int nPort,String strUser,String strPass)
     throws EMException 
     { 
-        Engine engine = null; 
         InitParams params = new InitParams();
         // The comparison ignores case. Any other string leaves EMType at the InitParams default,
         // which is also EngineType_SJY49, so no unknown-type error comes from here.
@@ -64,8 +61,6 @@ public class EngineFactory
         params.setEMUser(strUser); 
         params.setEMPasswd(strPass); 
 
-        engine = getEngine(params);   
-         
-        return engine; 
+        return getEngine(params); 
     } 
 }

@@ -97,9 +97,7 @@ public class SJY49Engine  implements Engine{
         {
             // Borrowed connections must go back through releaseConnection, or through
             // invalidateConnection after a socket failure, or the pool runs short.
-            HsmSockConnection hsmScokCon = (HsmSockConnection)pool.borrowObject();            
-
-            return hsmScokCon;
+            return (HsmSockConnection)pool.borrowObject();
         }
         catch(Exception e)
         {
@@ -113,8 +111,7 @@ public class SJY49Engine  implements Engine{
             	params.setEMPort(port);
             	this.initializeSockConnPool(params);
             	ObjectPool pool1 = this.hcpf.getConnPool();
-                HsmSockConnection hsmScokCon = (HsmSockConnection)pool1.borrowObject();
-                return hsmScokCon;
+                return (HsmSockConnection)pool1.borrowObject();
             }
             catch(Exception e1) {
                 // The cause of the second failure is dropped, and callers only get this fixed
@@ -198,7 +195,7 @@ public class SJY49Engine  implements Engine{
 			throw new EMException("数据加解密失败. 原因:数据长度超限",-1);
 		}
 		
-		BaseCmd cmd = (BaseCmd)(new SymmetricKeyEncCmd(flag, initFun, key, divdata, data));
+		BaseCmd cmd = new SymmetricKeyEncCmd(flag, initFun, key, divdata, data);
 		if(cmd == null){
 			throw new EMException("数据加解密失败. 原因:SymmetricKeyEncCmd对象生成失败",-1);
 		}
@@ -255,7 +252,7 @@ public class SJY49Engine  implements Engine{
 			throw new EMException("明文LMK加密失败. 原因:明文长度超限",-1);
 		}
 		
-		BaseCmd cmd = (BaseCmd)(new SymmetricKeyEncCmd(data));
+		BaseCmd cmd = new SymmetricKeyEncCmd(data);
 		if(cmd == null){
 			throw new EMException("明文LMK加密失败. 原因:SymmetricKeyEncCmd对象生成失败",-1);
 		}
@@ -348,7 +345,7 @@ public class SJY49Engine  implements Engine{
 			}
 		}
         
-		BaseCmd cmd = (BaseCmd)(new IndexVerifyARQCBuildARPCCmd(cardIdentifier,//发卡方识别码
+		BaseCmd cmd = new IndexVerifyARQCBuildARPCCmd(cardIdentifier,//发卡方识别码
 				                                dealMode,//处理模式
 				                                divdata1,//发卡方主密钥分散因子
 				                                divdata2,//应用主账号分散因子
@@ -358,7 +355,7 @@ public class SJY49Engine  implements Engine{
 				                                keyindex,// 密钥索引号
 					                            keyid,
 				                                data,
-					                            authorizationCode));
+					                            authorizationCode);
 		if(cmd == null){
 			throw new EMException("验证ARQC，产生ARPC（索引版）运算失败. 原因:IndexVerifyARQCBuildARPCCmd对象生成失败",-1);
 		}
@@ -435,14 +432,14 @@ public class SJY49Engine  implements Engine{
 		}
 		
         
-		BaseCmd cmd = (BaseCmd)(new PBOC2_0MacCmd(cardIdentifier,                                   
+		BaseCmd cmd = new PBOC2_0MacCmd(cardIdentifier,                                   
                                                    divdata1,                                    
 				                                    divdata2,                                  
 				                                    encMode,
 				                                    keyType,
 				                                    keyindex,
 							                        keyid,
-				                                    data));
+				                                    data);
 		if(cmd == null){
 			throw new EMException("PBOC2.0 MAC（索引版）运算失败. 原因:PBOC2_0MacCmd对象生成失败",-1);
 		}
@@ -486,7 +483,7 @@ public class SJY49Engine  implements Engine{
 			throw new EMException("根据索引获取对称密钥失败. 原因:密钥类型错误",-1);
 		}
         
-		BaseCmd cmd = (BaseCmd)(new GetSymmetricKeyListCmd(index, type));
+		BaseCmd cmd = new GetSymmetricKeyListCmd(index, type);
 		if(cmd == null){
 			throw new EMException("根据索引获取对称密钥失败. 原因:GetSymmetricKeyListCmd对象生成失败",-1);
 		}
@@ -624,13 +621,13 @@ public class SJY49Engine  implements Engine{
 		}
         
 		
-		BaseKeyCmd cmd = (BaseKeyCmd)(new ConverEncryPin_MacCmd(pinFlag,pinType1,pinType2,
+		BaseKeyCmd cmd = new ConverEncryPin_MacCmd(pinFlag,pinType1,pinType2,
                 zpk1,block,pinAcctNo,pad,
                 terNo,digit,offSet,
                 zpk2,macNote,zak1,
                 mac,length1,data1,
                 flag1,delimit,zak2,
-                length2,data2,flag2));
+                length2,data2,flag2);
 		if(cmd == null){
 			throw new EMException("转加密验证MAC生成MAC. 原因:ConverEncryPin_MacCmd对象生成失败",-1);
 		}
@@ -684,10 +681,10 @@ public class SJY49Engine  implements Engine{
 		List<byte[]> data = null;
 		
         
-		BaseKeyCmd cmd = (BaseKeyCmd)(new GenRandomKeyCmd(des, 
+		BaseKeyCmd cmd = new GenRandomKeyCmd(des, 
                 flag,zmk, 
                 split,zmk_p, 
-                lmk_p,type));
+                lmk_p,type);
 		if(cmd == null){
 			throw new EMException("生成随机密钥和密码校验值. 原因:GenRandomKeyCmd对象生成失败",-1);
 		}
@@ -733,7 +730,7 @@ public class SJY49Engine  implements Engine{
 		boolean invalidflag = false;
 		List<byte[]> data = null;
         
-		BaseKeyCmd cmd = (BaseKeyCmd)(new GenZMKToLMKKeyCmd(zmk,zpk,zak));
+		BaseKeyCmd cmd = new GenZMKToLMKKeyCmd(zmk,zpk,zak);
 		if(cmd == null){
 			throw new EMException("zmk-lmk转加密zpk,zak. 原因:GenZMKToLMKKeyCmd",-1);
 		}
@@ -788,13 +785,13 @@ public class SJY49Engine  implements Engine{
 		boolean invalidflag = false;
 		byte[] data = null;
         
-		BaseKeyCmd cmd = (BaseKeyCmd)(new VerifyMacCmd(macNote,keyType,
+		BaseKeyCmd cmd = new VerifyMacCmd(macNote,keyType,
 				macFlag,zak1,
 				mac,length1,
 				data1,flag1,
 				delimit,zak2,
 				length2,data2,
-				flag2));
+				flag2);
 		if(cmd == null){
 			throw new EMException("验证MAC产生MAC. 原因:VerifyMacCmd",-1);
 		}

@@ -43,10 +43,8 @@ public class GetSymmetricKeyListCmd extends BaseCmd {
 	    ByteVector cmdData = new ByteVector(ByteBuffer.allocate(MAX_CMD_DATA_SIZE));
 		// The cast keeps only the low 8 bits, so index and type must be 0-255; 256 would be sent
 		// as 0.
-		byte bIndex = (byte)index;
-		cmdData.put(bIndex);
-		byte bType = (byte)type;
-		cmdData.put(bType);
+		cmdData.put((byte)index);
+		cmdData.put((byte)type);
 		return cmdData.array();
 	}
 

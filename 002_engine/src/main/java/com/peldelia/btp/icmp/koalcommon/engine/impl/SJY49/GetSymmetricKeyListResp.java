@@ -38,11 +38,9 @@ public class GetSymmetricKeyListResp extends BaseResp {
 	 */
 	@Override
 	protected void encodeData(byte[] respData, int offset, int size) {
-		byte[] bytKeyLen = new byte[2];
-        System.arraycopy(respData, offset, bytKeyLen, 0, 2);
         // The length is two big-endian bytes, so 0x01 0x20 gives 288. The payload must hold that
         // many bytes after the prefix, or arraycopy throws.
-        int keyLen = (int)((bytKeyLen[0] & 0xff) * 256 + (bytKeyLen[1] & 0xff));
+        int keyLen = (respData[offset] & 0xff) * 256 + (respData[offset + 1] & 0xff);
         byte[] keyBuff = new byte[keyLen];
         System.arraycopy(respData, offset + 2, keyBuff, 0, keyLen);
         

@@ -20,8 +20,7 @@ public class HsmSockConnFactory extends BasePoolableObjectFactory {
      * the pool gets no connection.
      */
     public Object makeObject() throws Exception {
-    	HsmSockConnection hConn = new HsmSockConnection(params.getEMIp(),params.getEMPort());
-        return hConn;
+    	return new HsmSockConnection(params.getEMIp(),params.getEMPort());
     }
 
     public void activateObject(Object obj) throws Exception {

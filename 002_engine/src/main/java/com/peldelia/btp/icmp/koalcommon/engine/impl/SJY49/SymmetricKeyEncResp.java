@@ -12,11 +12,9 @@ public class SymmetricKeyEncResp extends BaseResp {
 
 	@Override
 	protected void encodeData(byte[] respData, int offset, int size) {
-		byte[] tmp= new byte[2];
-		System.arraycopy(respData, offset, tmp , 0, 2);
 		// The first two bytes are the big-endian key length, e.g. 0x00 0x10 means 16 key bytes
 		// follow; size is not checked.
-		int keylen=(((int)tmp[0]&0xff))*256+((int)tmp[1]&0xff);
+		int keylen=(respData[offset]&0xff)*256+(respData[offset+1]&0xff);
 		System.out.println(keylen);
 		System.out.println(size);
 		this.kp = new byte[keylen];
