@@ -28,28 +28,28 @@ public abstract interface Engine
   public abstract byte[] symmetricKeyEnc(byte[] data)
     throws EMException;
   
-  public abstract byte[] symmetricKeyEnc(byte edMode, byte keylength, byte[] locakeyindex, byte[] workkey, byte[] data)
+  public abstract byte[] symmetricKeyEnc(byte flag, byte initFun, byte[] key, byte[] divdata, byte[] data)
     throws EMException;
   
   public abstract List getSymmKeyByIndex(int keyIndex, int keyType)
     throws EMException;
 
   
-  public abstract byte[] indexVerifyARQCBuildARPC(byte keyLen, byte cardBrand, byte[] macKey, byte[] workKey, byte[] pan, byte assignKey, byte count, byte oppLen, byte arcSrc, byte[] arqc, byte[] caArcData)
+  public abstract byte[] indexVerifyARQCBuildARPC(byte cardIdentifier, byte dealMode, byte[] divdata1, byte[] divdata2, byte[] arqc_tc_acc, byte encryptMode, byte keyType, byte keyindex, byte keyid, byte[] data, byte[] authorizationCode)
     throws EMException;
   
-  public abstract byte[] PBOC2_0Mac(byte[] mainKey, byte[] mac, byte[] CID, byte calcFlag, byte iPaddFlag, byte cipherType, byte cardBrand, byte[] arqcData)
+  public abstract byte[] PBOC2_0Mac(byte[] mainKey, byte[] divdata1, byte[] divdata2, byte encMode, byte keyType, byte keyindex, byte keyid, byte[] data)
     throws EMException;
   
-  public abstract List<byte[]> ConverEncryPin_Mac(byte tPinKeyLen, byte aPinKeyLen, byte sPinKeyLen, byte[] tPinKey, byte[] aPinKey, byte[] sPinKey, byte[] cardNo, byte[] orgPin, byte pinBlockFormt, byte[] pinBlock, byte[] cPinBlock, byte[] sPinBlock, byte[] dfactor, byte[] acctNo, byte[] macKey, byte[] iv, byte macAlgo, byte macKeyType, byte[] dstMac, byte[] macData, byte[] buffer, byte blockCnt)
+  public abstract List<byte[]> ConverEncryPin_Mac(byte pinFlag, byte pinType1, byte pinType2, byte[] zpk1, byte[] block, byte[] pinAcctNo, byte[] pad, byte[] terNo, byte digit, byte[] offSet, byte[] zpk2, byte[] macNote, byte[] zak1, byte[] mac, byte[] length1, byte[] data1, byte flag1, byte delimit, byte[] zak2, byte[] length2, byte[] data2, byte flag2)
     throws EMException;
   
-  public abstract List<byte[]> genRandomKey(byte keyLen, byte cardBrand, byte[] keyHead, byte keyIndex, byte reserve, byte keyType, byte keyLenType)
+  public abstract List<byte[]> genRandomKey(byte des, byte flag, byte[] zmk, byte split, byte zmk_p, byte lmk_p, byte type)
     throws EMException;
   
-  public abstract List<byte[]> GenZMKToLMKKey(byte[] rsaPriKey, byte[] rsaPkcsEncrypZmk, byte[] keySchm)
+  public abstract List<byte[]> GenZMKToLMKKey(byte[] zmk, byte[] zpk, byte[] zak)
     throws EMException;
   
-  public abstract byte[] VerifyMac(byte[] locaKey, byte[] Dispersal, byte cardBrand, byte[] Randata, byte[] SubKey, byte[] Pad, byte[] mac, byte mode, byte type, byte[] iv, byte[] roadNo, byte[] scrB, byte endian)
+  public abstract byte[] VerifyMac(byte[] macNote, byte[] keyType, byte macFlag, byte[] zak1, byte[] mac, byte[] length1, byte[] data1, byte flag1, byte delimit, byte[] zak2, byte[] length2, byte[] data2, byte flag2)
     throws EMException;
 }

@@ -389,11 +389,11 @@ public class SJY49Engine  implements Engine{
 	}
 	
 	/**
-	 * MAC computation with an indexed key. cardIdentifier, both divdata arrays and data are all
+	 * MAC computation with an indexed key. mainKey, both divdata arrays and data are all
 	 * required. An empty data array still passes.
 	 */
 	public byte[] PBOC2_0Mac(
-			byte[] cardIdentifier,//密钥
+			byte[] mainKey,//密钥
 			byte[] divdata1,//PIN分散因子
 			byte[] divdata2,//应用主账号分散因子
 			byte encMode, // 密码块加密方式
@@ -405,7 +405,7 @@ public class SJY49Engine  implements Engine{
 	{		
 		boolean invalidflag = false;
 		byte[] mac = null;
-		if(cardIdentifier == null)
+		if(mainKey == null)
 		{
 			throw new EMException("PBOC2.0 MAC（索引版）运算失败. 原因:密钥不能为空",-1);
 		}
@@ -432,7 +432,7 @@ public class SJY49Engine  implements Engine{
 		}
 		
         
-		BaseCmd cmd = new PBOC2_0MacCmd(cardIdentifier,                                   
+		BaseCmd cmd = new PBOC2_0MacCmd(mainKey,                                   
                                                    divdata1,                                    
 				                                    divdata2,                                  
 				                                    encMode,

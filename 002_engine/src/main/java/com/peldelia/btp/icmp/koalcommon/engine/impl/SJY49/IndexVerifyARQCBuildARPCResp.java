@@ -7,7 +7,7 @@ public class IndexVerifyARQCBuildARPCResp extends BaseResp{
 
 	public static final byte[] RESPCODE = {(byte) 'I',(byte) 0xED};
 		
-	private byte[] arqc;
+	private byte[] arpc;
 	
 	public IndexVerifyARQCBuildARPCResp(){
 		
@@ -17,14 +17,14 @@ public class IndexVerifyARQCBuildARPCResp extends BaseResp{
 		// Only the first 8 bytes after offset are taken as the ARPC; size is not checked.
 		byte[] tmp=new byte[8];
 		System.arraycopy(respData, offset, tmp, 0, 8);
-		this.arqc = tmp;
+		this.arpc = tmp;
 	}
 	
 	 /**
      * @return 应答中的8字节ARPC
      */	
 	public byte[] getARPC(){
-		return arqc;
+		return arpc;
 	}
 
 	@Override
