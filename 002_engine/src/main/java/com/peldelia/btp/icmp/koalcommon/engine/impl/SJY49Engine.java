@@ -214,7 +214,7 @@ public class SJY49Engine  implements Engine{
 	        //返回加解密后密文数据
 	        kp = resp.getSymmetricKeyEnc();
 		}catch(EMException ee){
-			// Error code COMM_ERR (-100) means the socket itself failed, so the connection is removed from
+			// COMM_ERR (-100) means the socket itself failed, so the connection is removed from
 			// the pool, and the flag stops the finally block from also returning it. Any other
 			// failure sends the connection back for reuse.
 			if(ee.getErrorCode() == HsmSockConnection.COMM_ERR){
